@@ -1,0 +1,96 @@
+package cwa;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.Vector;
+
+import ixrevia.IxreviaPlugin;
+
+public class allStringTips implements IxreviaPlugin {
+	
+	private String fileName;
+	private short[] counts;
+	
+	/* (non-Javadoc)
+	 * @see ixrevia.IxreviaPlugin#readFile(java.lang.String)
+	 */
+	public Vector readFile(String fileName) {
+		this.fileName = fileName;
+		DataInputStream is = null;
+		Vector strings = new Vector();
+		try {
+			is = new DataInputStream(new FileInputStream(fileName));
+			// read the number of memories
+			short sCount = is.readShort();
+			// A count of zero or less keeps counts from the previous read.
+			if (sCount > 0) {
+				// create the counts array
+				counts = new short[sCount];
+				for (int i = 0; i < counts.length; i++) {
+					counts[i] = is.readShort();
+					// read the strings of this memory
+					for (int j = 0; j < counts[i]; j++) {
+						// Each string is a one-byte length and then that many two-byte chars; a
+						// length byte of 128 or more reads as negative, so no chars are read.
+						byte eCount = is.readByte();
+						StringBuilder sb = new StringBuilder();
+						for (int k = 0; k < eCount; k++) {
+							sb.append((char) is.readShort());
+						}
+						strings.addElement(sb.toString());
+					}
+				}
+			}			
+		} catch (Exception e) {
+			// Any read error, including a short file, returns an empty list instead of the strings
+			// read so far.
+			strings.removeAllElements();
+		}
+		if (is != null) {
+			try {
+				is.close();					
+			} catch (IOException e) {
+			}
+		}
+		return strings;
+	}
+
+	/* (non-Javadoc)
+	 * @see ixrevia.IxreviaPlugin#writeFile(java.util.Vector)
+	 */
+	public boolean writeFile(Vector strings) {
+		boolean result = true;
+		DataOutputStream dos = null;
+		try {
+			// Overwrites the file last given to readFile and reuses its per-memory counts, so
+			// strings must keep that order and total.
+			dos = new DataOutputStream(new FileOutputStream(fileName));
+			// write the number of memories
+			dos.writeShort(counts.length);
+			// write the memories
+			int es = 0;
+			for (short c1: counts) {
+				dos.writeShort(c1); // number of strings in this memory
+				for (int j = 0; j < c1; j++) {
+					String s = (String) strings.elementAt(es);
+					dos.writeByte(s.length());
+					dos.writeChars(s);
+					es++;
+				}
+			}			
+		} catch (Exception e) {
+			result = false;
+		}
+		if (dos != null) {
+			try {
+				dos.close();					
+			} catch (IOException e) {
+			}
+		}
+		return result;
+	}
+	
+}
