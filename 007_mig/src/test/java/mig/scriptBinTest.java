@@ -1,0 +1,71 @@
+package mig;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Vector;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class scriptBinTest {
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
+	/** 37795 leading bytes i % 251, then one group per array, each line with the script 3 i. */
+	private static byte[] layout(String[]... groups) throws Exception {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(bytes);
+		for (int i = 0; i < 37795; i++)
+			out.writeByte(i % 251);
+		ByteArrayOutputStream data = new ByteArrayOutputStream();
+		DataOutputStream groupOut = new DataOutputStream(data);
+		out.writeShort(groups.length);
+		for (String[] group : groups) {
+			out.writeInt(data.size());
+			groupOut.writeShort(group.length);
+			for (int i = 0; i < group.length; i++) {
+				groupOut.writeShort(2);
+				groupOut.writeShort(3);
+				groupOut.writeShort(i);
+				groupOut.writeUTF(group[i]);
+			}
+		}
+		out.writeInt(data.size());
+		data.writeTo(out);
+		return bytes.toByteArray();
+	}
+
+	private File file(byte[] content) throws Exception {
+		File file = folder.newFile();
+		Files.write(file.toPath(), content);
+		return file;
+	}
+
+	@Test
+	public void listsLinesAndWritesTranslationsBack() throws Exception {
+		File file = file(layout(new String[] {"Hello", "Who?"}, new String[] {"Bye"}));
+		scriptBin plugin = new scriptBin();
+		assertEquals(Arrays.asList("Hello", "Who?", "Bye"), plugin.readFile(file.getPath()));
+		assertTrue(plugin.writeFile(new Vector(Arrays.asList("Hallo", "Wer da?", "Tschüss"))));
+		assertEquals(Arrays.asList("Hallo", "Wer da?", "Tschüss"), new scriptBin().readFile(file.getPath()));
+		assertArrayEquals(layout(new String[] {"Hallo", "Wer da?"}, new String[] {"Tschüss"}), Files.readAllBytes(file.toPath()));
+	}
+
+	@Test
+	public void reportsWhatItCannotReadOrWrite() throws Exception {
+		byte[] whole = layout(new String[] {"Hello", "Who?"}, new String[] {"Bye"});
+		assertTrue(new scriptBin().readFile(file(Arrays.copyOf(whole, 37000)).getPath()).isEmpty());
+		scriptBin plugin = new scriptBin();
+		plugin.readFile(file(whole).getPath());
+		assertFalse(plugin.writeFile(new Vector(Arrays.asList("Hallo", "Wer da?"))));
+	}
+}
