@@ -5,12 +5,15 @@ import static org.junit.Assert.assertTrue;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Vector;
 
 import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
+
+import ixrevia.Ixrevia;
 
 public class PartTest {
 	@Rule
@@ -47,5 +50,26 @@ public class PartTest {
 	public void reportsAFileItCannotRead() throws Exception {
 		byte[] whole = layout("Hello", "World");
 		assertTrue(new Test().readFile(file(Arrays.copyOf(whole, 12)).getPath()).isEmpty());
+	}
+
+	private String start(String... args) throws Exception {
+		PrintStream stdout = System.out;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(printed, true, "UTF-8"));
+		try {
+			Ixrevia.main(args);
+		} finally {
+			System.setOut(stdout);
+		}
+		return printed.toString("UTF-8");
+	}
+
+	@org.junit.Test
+	public void theStartListsAFileAndWritesATranslationsFileBack() throws Exception {
+		File file = file(layout("Hello", "World"));
+		assertEquals("Hello\nWorld\n", start("Test", file.getPath()));
+		File translations = file("Grüß dich\nWelt\n".getBytes("UTF-8"));
+		assertEquals("saved " + file + "\n", start("Test", file.getPath(), translations.getPath()));
+		assertEquals("Grüß dich\nWelt\n", start("Test", file.getPath()));
 	}
 }
