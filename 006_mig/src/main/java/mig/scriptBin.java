@@ -22,6 +22,7 @@ public class scriptBin implements IxreviaPlugin {
 	public Vector readFile(String fileName_) {
 
 		this.fileName = fileName_;
+		entries.removeAllElements();
 
 		DataInputStream dIn = null;
 		Vector lines = new Vector();

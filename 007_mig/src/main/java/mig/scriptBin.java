@@ -21,6 +21,7 @@ public class scriptBin implements IxreviaPlugin
 	public Vector readFile(String fileName)
 	{
 		path = fileName;
+		entries.removeAllElements();
 
 		DataInputStream in = null;
 		Vector texts = new Vector();

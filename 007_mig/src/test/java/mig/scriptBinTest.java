@@ -58,6 +58,12 @@ public class scriptBinTest {
 		assertTrue(plugin.writeFile(new Vector(Arrays.asList("Hallo", "Wer da?", "Tschüss"))));
 		assertEquals(Arrays.asList("Hallo", "Wer da?", "Tschüss"), new scriptBin().readFile(file.getPath()));
 		assertArrayEquals(layout(new String[] {"Hallo", "Wer da?"}, new String[] {"Tschüss"}), Files.readAllBytes(file.toPath()));
+		// A second read on one plugin pairs the lines with that file's scripts alone.
+		plugin = new scriptBin();
+		plugin.readFile(file(layout(new String[] {"x"}, new String[] {"y", "z"})).getPath());
+		plugin.readFile(file.getPath());
+		assertTrue(plugin.writeFile(new Vector(Arrays.asList("Hello", "Who?", "Bye"))));
+		assertArrayEquals(layout(new String[] {"Hello", "Who?"}, new String[] {"Bye"}), Files.readAllBytes(file.toPath()));
 	}
 
 	@Test
