@@ -59,7 +59,7 @@ public class Miveto implements IxreviaPlugin {
 						for (int i=0; i<leafCounts[leafCounter-1]; i++) {
 							charCounts[charCounter++] = dis.readByte();
 
-							for (int j=0; j<charCounts[charCounter-1]; j++) {
+							for (int j=0; j<(charCounts[charCounter-1] & 0xFF); j++) {
 								c = dis.readChar();
 								s = s + Character.toString(c);
 							}
@@ -91,6 +91,8 @@ public class Miveto implements IxreviaPlugin {
 		Vector strings = texts;
 
 		try {
+			// A length over 255 does not fit its byte, so such a string fails before the file is opened.
+			for (Object t : strings) if (((String) t).length() > 255) throw new IOException();
 			dos = new DataOutputStream(new FileOutputStream(filePath));
 			int x, y, index, midCounter, innerCounter, leafCounter;
 			String s = "";
@@ -107,8 +109,7 @@ public class Miveto implements IxreviaPlugin {
 						dos.writeShort(leafCounts[leafCounter++]);
 
 						for (int i=0; i<leafCounts[leafCounter-1]; i++) {
-							// The length is written as a single byte, so a translation longer than
-							// 255 chars wraps; e.g. 300 is stored as 44.
+							// The length is written as a single unsigned byte.
 							dos.writeByte(((String) strings.elementAt(index)).length());
 							dos.writeChars((String) strings.elementAt(index++));
 						}

@@ -51,6 +51,9 @@ public class MivetoTest {
 		assertTrue(plugin.writeFile(new Vector(Arrays.asList("Los", "Beenden", "Graf Dracula"))));
 		assertEquals(Arrays.asList("Los", "Beenden", "Graf Dracula"), new Miveto().readFile(file.getPath()));
 		assertArrayEquals(layout("Los", "Beenden", "Graf Dracula"), Files.readAllBytes(file.toPath()));
+		String longest = "x".repeat(255);
+		assertTrue(plugin.writeFile(new Vector(Arrays.asList("Los", longest, "Graf Dracula"))));
+		assertEquals(Arrays.asList("Los", longest, "Graf Dracula"), new Miveto().readFile(file.getPath()));
 	}
 
 	@Test
@@ -63,7 +66,10 @@ public class MivetoTest {
 		tooMany[1] = (byte) 2001;
 		assertTrue(new Miveto().readFile(file(tooMany).getPath()).isEmpty());
 		Miveto plugin = new Miveto();
-		plugin.readFile(file(whole).getPath());
+		File file = file(whole);
+		plugin.readFile(file.getPath());
+		assertFalse(plugin.writeFile(new Vector(Arrays.asList("Los", "x".repeat(256), "Graf Dracula"))));
+		assertArrayEquals(whole, Files.readAllBytes(file.toPath()));
 		assertFalse(plugin.writeFile(new Vector(Arrays.asList("Los", "Beenden"))));
 	}
 }
