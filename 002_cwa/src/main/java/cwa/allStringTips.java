@@ -25,7 +25,8 @@ public class allStringTips implements IxreviaPlugin {
 			is = new DataInputStream(new FileInputStream(fileName));
 			// read the number of memories
 			short sCount = is.readShort();
-			// A count of zero or less keeps counts from the previous read.
+			// A count of zero or less leaves no memories to read or write.
+			counts = new short[0];
 			if (sCount > 0) {
 				// create the counts array
 				counts = new short[sCount];
@@ -33,9 +34,8 @@ public class allStringTips implements IxreviaPlugin {
 					counts[i] = is.readShort();
 					// read the strings of this memory
 					for (int j = 0; j < counts[i]; j++) {
-						// Each string is a one-byte length and then that many two-byte chars; a
-						// length byte of 128 or more reads as negative, so no chars are read.
-						byte eCount = is.readByte();
+						// Each string is an unsigned one-byte length and then that many two-byte chars.
+						int eCount = is.readUnsignedByte();
 						StringBuilder sb = new StringBuilder();
 						for (int k = 0; k < eCount; k++) {
 							sb.append((char) is.readShort());
@@ -65,6 +65,8 @@ public class allStringTips implements IxreviaPlugin {
 		boolean result = true;
 		DataOutputStream dos = null;
 		try {
+			// A length over 255 does not fit its byte, so such a string fails before the file is opened.
+			for (Object s : strings) if (((String) s).length() > 255) throw new IOException();
 			// Overwrites the file last given to readFile and reuses its per-memory counts, so
 			// strings must keep that order and total.
 			dos = new DataOutputStream(new FileOutputStream(fileName));

@@ -48,6 +48,9 @@ public class allStringTipsTest {
 		assertTrue(plugin.writeFile(new Vector(Arrays.asList("Hallo", "Du", "Tschüss"))));
 		assertEquals(Arrays.asList("Hallo", "Du", "Tschüss"), new allStringTips().readFile(file.getPath()));
 		assertArrayEquals(layout(new String[] {"Hallo", "Du"}, new String[] {"Tschüss"}), Files.readAllBytes(file.toPath()));
+		String longest = "x".repeat(255);
+		assertTrue(plugin.writeFile(new Vector(Arrays.asList("Hallo", longest, "Tschüss"))));
+		assertEquals(Arrays.asList("Hallo", longest, "Tschüss"), new allStringTips().readFile(file.getPath()));
 	}
 
 	@Test
@@ -56,7 +59,10 @@ public class allStringTipsTest {
 		assertTrue(new allStringTips().readFile(file(Arrays.copyOf(whole, 9)).getPath()).isEmpty());
 		assertTrue(new allStringTips().readFile(file(layout()).getPath()).isEmpty());
 		allStringTips plugin = new allStringTips();
-		plugin.readFile(file(whole).getPath());
+		File file = file(whole);
+		plugin.readFile(file.getPath());
+		assertFalse(plugin.writeFile(new Vector(Arrays.asList("Hallo", "x".repeat(256), "Tschüss"))));
+		assertArrayEquals(whole, Files.readAllBytes(file.toPath()));
 		assertFalse(plugin.writeFile(new Vector(Arrays.asList("Hallo", "Du"))));
 	}
 }
