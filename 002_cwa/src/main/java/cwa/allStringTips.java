@@ -73,14 +73,14 @@ public class allStringTips implements IxreviaPlugin {
 			// write the number of memories
 			dos.writeShort(counts.length);
 			// write the memories
-			int es = 0;
-			for (short c1: counts) {
-				dos.writeShort(c1); // number of strings in this memory
-				for (int j = 0; j < c1; j++) {
-					String s = (String) strings.elementAt(es);
+			int stringIndex = 0;
+			for (short stringCount: counts) {
+				dos.writeShort(stringCount); // number of strings in this memory
+				for (int j = 0; j < stringCount; j++) {
+					String s = (String) strings.elementAt(stringIndex);
 					dos.writeByte(s.length());
 					dos.writeChars(s);
-					es++;
+					stringIndex++;
 				}
 			}			
 		} catch (Exception e) {

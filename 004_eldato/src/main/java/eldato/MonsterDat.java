@@ -184,21 +184,21 @@ public class MonsterDat implements IxreviaPlugin
                 ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
                 // Each entry is assembled in memory so that its final length, which changes when
                 // the name changes, is known before any offsets are written.
-                DataOutputStream input = new DataOutputStream(byteStream);
+                DataOutputStream output = new DataOutputStream(byteStream);
                 
                 // Start with the entry's header, then add the name.
                 // Finish off with the body.
-                input.write(entryHeaders[x]);
-                input.writeUTF((String)entryNames.elementAt(x));
-                input.write(entryBodies[x]);
+                output.write(entryHeaders[x]);
+                output.writeUTF((String)entryNames.elementAt(x));
+                output.write(entryBodies[x]);
                 
                 // Then move the entry's data to it's own repository for easy access
                 // when dealing with writing directly to the .dat file
                 repos[x] = byteStream.toByteArray();
     
                 // Finally, cleanup
-                input.flush();
-                input.close();
+                output.flush();
+                output.close();
                 byteStream.close();
                 
                 x++;

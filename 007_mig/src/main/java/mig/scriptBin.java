@@ -61,12 +61,12 @@ public class scriptBin implements IxreviaPlugin
 
 				for (int j = 0; j < groupCounts[i]; j++)
 				{
-					short[] arrTemp = new short[subIn.readShort()];
-					for (int k = 0; k < arrTemp.length; k++)
-						arrTemp[k] = subIn.readShort();
+					short[] script = new short[subIn.readShort()];
+					for (int k = 0; k < script.length; k++)
+						script[k] = subIn.readShort();
 					// Entries and texts grow in step, so index n of one belongs to index n of the
 					// other; writeFile relies on this order.
-					entries.addElement(arrTemp);
+					entries.addElement(script);
 					texts.addElement(subIn.readUTF());
 				}
 				subIn.close();
@@ -116,9 +116,9 @@ public class scriptBin implements IxreviaPlugin
 
 				for (int j = 0; j < groupCounts[i]; j++)
 				{
-					short[] shortArray = (short[]) entries.elementAt(index);
-					subOut.writeShort(shortArray.length);
-					for (short k: shortArray)
+					short[] script = (short[]) entries.elementAt(index);
+					subOut.writeShort(script.length);
+					for (short k: script)
 						subOut.writeShort(k);
 
 					// writeUTF rejects text over 65535 encoded bytes, which makes this method
