@@ -35,7 +35,7 @@ public class scriptBin implements IxreviaPlugin {
 			// read intros
 			dIn = new DataInputStream(new FileInputStream(fileName));
 
-			int numOffsetItems = (int) dIn.readShort();
+			int numOffsetItems = dIn.readShort();
 			offsets = new int[numOffsetItems + 1];
 
 			for (int i = 0; i < offsets.length; i++) {
@@ -49,8 +49,8 @@ public class scriptBin implements IxreviaPlugin {
 			dIn.readFully(text);
 
 			// read entries
-			int blockLengths = (int) dIn.readShort();
-			int[] blockOffsets = new int[blockLengths + 1];
+			int blockCount = dIn.readShort();
+			int[] blockOffsets = new int[blockCount + 1];
 			for (int i = 0; i < blockOffsets.length; i++) {
 				blockOffsets[i] = dIn.readInt();
 			}
@@ -58,14 +58,14 @@ public class scriptBin implements IxreviaPlugin {
 			// read rest of file
 			ByteArrayOutputStream rdOut = new ByteArrayOutputStream();
 			int chunk;
-			while((chunk = (int) dIn.read()) != -1) {
+			while((chunk = dIn.read()) != -1) {
 				rdOut.write(chunk);
 			}
 			byte[] rest = rdOut.toByteArray();
 			rdOut.close();
 
 			// extract
-			groupCounts = new short[blockLengths];
+			groupCounts = new short[blockCount];
 			for (int i = 0; i < groupCounts.length; i++) {
 				DataInputStream blockIn = new DataInputStream(
 						new ByteArrayInputStream(rest));
@@ -121,14 +121,14 @@ public class scriptBin implements IxreviaPlugin {
 			out.write(text);
 
 			int[] blockOffsets = new int[groupCounts.length + 1];
-			int current_offset = 0;
+			int currentOffset = 0;
 			int lineIdx = 0;
 
 			byte[][] entryBlocks = new byte[groupCounts.length][];
 			for (int b = 0; b < groupCounts.length; b++) {
 				// Offsets are relative to the start of the entry data, e.g. blocks of 10 and 6
 				// bytes give offsets 0, 10, 16.
-				blockOffsets[b] = current_offset;
+				blockOffsets[b] = currentOffset;
 
 				ByteArrayOutputStream blockBytes = new ByteArrayOutputStream();
 				DataOutputStream blockOut = new DataOutputStream(blockBytes);
@@ -149,12 +149,12 @@ public class scriptBin implements IxreviaPlugin {
 				}
 
 				entryBlocks[b] = blockBytes.toByteArray();
-				current_offset += entryBlocks[b].length;
+				currentOffset += entryBlocks[b].length;
 				blockOut.flush();
 				blockOut.close();
 				blockBytes.close();
 			}
-			blockOffsets[groupCounts.length] = current_offset;
+			blockOffsets[groupCounts.length] = currentOffset;
 
 			out.writeShort(groupCounts.length);
 			for (int b : blockOffsets) {
