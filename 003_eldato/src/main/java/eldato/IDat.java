@@ -43,8 +43,7 @@ public class IDat
 				entryDataOffsets[i] = dataInputStream.readInt();
 			}
 		//-- Read archive data -------------------------------------------------
-			int dataBlockSizeTotal;
-			byte[] dataBlock = new byte[dataBlockSizeTotal = dataInputStream.readInt()];
+			byte[] dataBlock = new byte[dataInputStream.readInt()];
 			dataInputStream.read(dataBlock);
 		//-- Split entries -----------------------------------------------------
 			byte[][] streamBlocks = new byte[entryCount][];
@@ -53,7 +52,7 @@ public class IDat
 			// 15. Offsets must therefore be ascending.
 			int[] entryLimits = new int[entryCount+1];
 			System.arraycopy(entryDataOffsets,0,entryLimits,0,entryCount);
-			entryLimits[entryCount] = dataBlockSizeTotal;
+			entryLimits[entryCount] = dataBlock.length;
 			for (int i=0;i<entryLimits.length-1;i++) {
 				streamBlocks[i] = new byte[entryLimits[i+1]-entryLimits[i]];
 				for (int j=entryLimits[i],k=0;k<streamBlocks[i].length;j++,k++) {

@@ -38,10 +38,10 @@ public class Miveto implements IxreviaPlugin {
 
 		try {
 			dis = new DataInputStream(new FileInputStream(path));
-			int x, y, index, midCounter, innerCounter, leafCounter, charCounter;
+			int x, y, midCounter, innerCounter, leafCounter, charCounter;
 			char c;
 			String s = "";
-			x = y = index = midCounter = innerCounter = leafCounter = charCounter = 0;
+			x = y = midCounter = innerCounter = leafCounter = charCounter = 0;
 			// Layout is a short outer count, then per level a big-endian short count, per string a
 			// byte length, then that many two-byte chars.
 			outerCount = dis.readShort();
@@ -53,7 +53,6 @@ public class Miveto implements IxreviaPlugin {
 					innerCounts[innerCounter++] = dis.readShort();
 
 					for (int z=0; z<innerCounts[innerCounter-1]; z++) {
-						index++;
 						leafCounts[leafCounter++] = dis.readShort();
 
 						for (int i=0; i<leafCounts[leafCounter-1]; i++) {
@@ -85,17 +84,15 @@ public class Miveto implements IxreviaPlugin {
 	/**
 	 * This plugin writes the Vector of translated Strings using the original file type.
 	 */
-	public boolean writeFile(Vector texts) {
+	public boolean writeFile(Vector strings) {
 		boolean saved = true;
 		DataOutputStream dos = null;
-		Vector strings = texts;
 
 		try {
 			// A length over 255 does not fit its byte, so such a string fails before the file is opened.
 			for (Object t : strings) if (((String) t).length() > 255) throw new IOException();
 			dos = new DataOutputStream(new FileOutputStream(filePath));
 			int x, y, index, midCounter, innerCounter, leafCounter;
-			String s = "";
 			index = midCounter = innerCounter = leafCounter = 0;
 			dos.writeShort(outerCount);
 
